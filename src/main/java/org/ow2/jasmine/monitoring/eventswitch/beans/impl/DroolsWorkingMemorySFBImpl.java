@@ -46,11 +46,13 @@ public class DroolsWorkingMemorySFBImpl implements DroolsWorkingMemorySFBRemote 
                         droolsWorkingMemoryPool = (IDroolsWorkingMemoryPool) bundleContext.getService(ref);
                         workingMemoryPoolReference = ref;
                         break;
-                    // Clearing on unregistering stops facts going to a pool that is leaving;
+                    // Clearing when the held pool unregisters stops facts going to a pool that is leaving;
                     // insert then drops facts until another registers.
                     case ServiceEvent.UNREGISTERING:
-                        droolsWorkingMemoryPool = null;
-                        workingMemoryPoolReference = null;
+                        if (ref.equals(workingMemoryPoolReference)) {
+                            droolsWorkingMemoryPool = null;
+                            workingMemoryPoolReference = null;
+                        }
                 }
             }
         };

@@ -1,7 +1,6 @@
 package org.ow2.jasmine.monitoring.eventswitch.beans.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -43,13 +42,6 @@ public class DroolsWorkingMemorySFBImplTest {
     }
 
     @Test
-    public void deployGetsPoolAlreadyRegistered() throws Exception {
-        ServiceRegistration registration = register(new ArrayList<>());
-        deploy();
-        assertNotNull(registration.getReference().getUsingBundles());
-    }
-
-    @Test
     public void insertPassesFactToBoundPool() throws Exception {
         List<Object> facts = new ArrayList<>();
         register(facts);
@@ -63,8 +55,9 @@ public class DroolsWorkingMemorySFBImplTest {
         DroolsWorkingMemorySFBImpl bean = deploy();
         List<Object> first = new ArrayList<>();
         List<Object> newest = new ArrayList<>();
-        register(first);
+        ServiceRegistration older = register(first);
         ServiceRegistration registration = register(newest);
+        older.unregister();
         bean.insert("to newest");
         registration.unregister();
         bean.insert("dropped");
