@@ -43,6 +43,9 @@ public class DroolsWorkingMemorySFBImpl implements DroolsWorkingMemorySFBRemote 
                     case ServiceEvent.REGISTERED:
                         // Each registration replaces the held pool, so with several pools only the
                         // latest registered one receives facts.
+                        if (workingMemoryPoolReference != null) {
+                            bundleContext.ungetService(workingMemoryPoolReference);
+                        }
                         droolsWorkingMemoryPool = (IDroolsWorkingMemoryPool) bundleContext.getService(ref);
                         workingMemoryPoolReference = ref;
                         break;
